@@ -228,7 +228,7 @@ public class ExActCls extends ActCls {
         public void run() {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url("https://api.myip.la/en?json")
+                    .url(System.getProperty("ip.url", "https://api.myip.la/en?json"))
                     .build();
 
             try {

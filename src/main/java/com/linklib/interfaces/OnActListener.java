@@ -1,0 +1,5 @@
+package com.linklib.interfaces;
+
+public interface OnActListener {
+    void onGetDataOver();
+}
