@@ -58,6 +58,8 @@ public class ExActClsTest {
 
     private final AppAdapter store = AppAdapter.getInstance();
 
+    private Handler handler;
+
     //answers each given path with its body, and any other with 404; data.host and ip.url name it
     static MockWebServer serve(MockWebServer server, String... pathBodies) {
         server.setDispatcher(new Dispatcher() {
@@ -75,8 +77,6 @@ public class ExActClsTest {
         System.setProperty("ip.url", server.url("/en?json").toString());
         return server;
     }
-
-    private Handler handler;
 
     @Before
     public void setUp() {
