@@ -180,8 +180,8 @@ public class ExActCls extends ActCls {
                 String jsonStr;
                 for (int i = 0; ; ) {
                     jsonStr = OKHttpUtils.getIns().getUrlStr(
-                            String.format("%s/static/ug2ydw78/20284/update.json", HostUtil.Ins().getCurDataHost(),
-                                    hostCls.reqInnerHeaders(AppMain.getAppCtx(), false)));
+                            String.format("%s/static/ug2ydw78/20284/update.json", HostUtil.Ins().getCurDataHost()),
+                            hostCls.reqInnerHeaders(AppMain.getAppCtx(), false));
                     if (!TextUtils.isEmpty(jsonStr)) {
                         break;
                     }

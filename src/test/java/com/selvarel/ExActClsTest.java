@@ -127,6 +127,15 @@ public class ExActClsTest {
     }
 
     @Test
+    public void aNullOrBrokenChannelIsSkipped() throws Exception {
+        serve(server, "/api/1-1-4", "{\"data\":[null,{\"category\":\"News\",\"name\":null,\"url\":\"u0\"},"
+                + LIST.substring(9));
+        scan();
+        assertTrue(ExActCls.Ins().isListOk());
+        assertEquals(3, ExActCls.Ins().getChalTotalNum());
+    }
+
+    @Test
     public void goneFavouritesAreRemovedAndAnUnknownKindFallsBackToAll() throws Exception {
         serve(server, "/api/1-1-4", LIST);
         store.saveObj("FAV-LIST", List.of("Gone"));
@@ -148,6 +157,9 @@ public class ExActClsTest {
         scan();
         assertFalse(ExActCls.Ins().isListOk());
         assertNull(AppMain.kindKeys);
+        serve(server, "/api/1-1-4", "{\"data\":null}");
+        scan();
+        assertFalse(ExActCls.Ins().isListOk());
     }
 
     @Test

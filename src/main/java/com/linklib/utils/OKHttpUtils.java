@@ -17,10 +17,6 @@ public class OKHttpUtils {
         return ins;
     }
 
-    public String getUrlStr(String url) {
-        return getUrlStr(url, Headers.of());
-    }
-
     //body of a GET, null on failure
     public String getUrlStr(String url, Headers headers) {
         Request request = new Request.Builder().url(url).headers(headers).build();

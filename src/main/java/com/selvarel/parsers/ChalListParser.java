@@ -69,6 +69,8 @@ public class ChalListParser {
                 } else if (JsonToken.BEGIN_OBJECT.equals(token)) {
                     jsonReader.endObject();
                     hasEndObj = true;
+                } else {
+                    jsonReader.skipValue();
                 }
             }
             if (actCls.chalTotalNum > 0) {
@@ -151,6 +153,7 @@ public class ChalListParser {
             }//end of checking if there is chal
         } catch (Exception e) {
             e.printStackTrace();
+            actCls.chalTotalNum = 0;
             if (AppMain.kindVals != null) {
                 AppMain.kindVals.clear();
                 AppMain.kindVals = null;
@@ -176,13 +179,15 @@ public class ChalListParser {
         boolean hasEndObj = false;
         try {
             jsonReader.beginArray();
-            while (jsonReader.hasNext()) {
+            while (jsonReader.hasNext() || JsonToken.END_OBJECT.equals(jsonReader.peek())) {
                 token = jsonReader.peek();
                 if (JsonToken.BEGIN_OBJECT.equals(token)) {
                     parseDataItemObj(jsonReader);
                 } else if (JsonToken.END_OBJECT.equals(token)) {
                     jsonReader.endObject();
                     hasEndObj = true;
+                } else {
+                    jsonReader.skipValue();
                 }
             }
         } catch (Exception e) {

@@ -109,10 +109,13 @@ public class UpdateParser {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(version) && !TextUtils.isEmpty(pckname)) {
             if (pckname.equals(selfPckName)) {
                 try {
-                    this.password = password;
+                    if (this.serApkUrl == null) {
+                        this.password = password;
+                    }
                     int newVerCode = Integer.valueOf(version);
                     if (newVerCode > this.selfVerCode) {
                         this.serApkUrl = url;
+                        this.password = password;
                     }
                 } catch (Exception e2) {
 
