@@ -215,7 +215,7 @@ public class ExActCls extends ActCls {
         private Context context;
         private Handler handler;
         String result = null;
-        String userIp = null;
+        String countryCode = null;
         String location = null;
 
         public CheckCloseChinaTask(ExActCls hostCls, Context context, Handler handler) {
@@ -244,13 +244,13 @@ public class ExActCls extends ActCls {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String locationStr = jsonObject.getString("location");
-                    JSONObject jsoncode = new JSONObject(locationStr);
-                    userIp = jsoncode.getString("country_code");
+                    JSONObject locationObj = new JSONObject(locationStr);
+                    countryCode = locationObj.getString("country_code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            Utils.sendMsg(handler, userIp, 40);
+            Utils.sendMsg(handler, countryCode, 40);
 
         }
 

@@ -31,8 +31,8 @@ public class ChalListParser {
         this.actCls = actCls;
     }
 
-    public void parse(String chalListArr) {
-        if (TextUtils.isEmpty(chalListArr)) {
+    public void parse(String chalListJson) {
+        if (TextUtils.isEmpty(chalListJson)) {
             return;
         }
         tmpKind = new Kind();
@@ -51,7 +51,7 @@ public class ChalListParser {
         allList = new ArrayList<>();
         AppMain.kindVals.put(allKind.getName(), allList);
 
-        StringReader stringReader = new StringReader(chalListArr);
+        StringReader stringReader = new StringReader(chalListJson);
         JsonReader jsonReader = new JsonReader(stringReader);
         JsonToken token;
         boolean hasEndObj = false;
