@@ -139,10 +139,8 @@ public class ExActCls extends ActCls {
                 if (hostCls != null) {
                     List<OnActListener> actListeners = hostCls.getActListeners();
                     final int listenerNum = hostCls.getActListenerNum();
-                    OnActListener actListener;
                     for (i = 0; i < listenerNum; i++) {
-                        actListener = actListeners.get(i);
-                        actListener.onGetDataOver();
+                        actListeners.get(i).onGetDataOver();
                     }
                 }
             } catch (Exception e) {

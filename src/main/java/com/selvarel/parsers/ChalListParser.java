@@ -85,22 +85,19 @@ public class ChalListParser {
                     int size = favChalNames.size();
                     if (size > 0) {
                         Chal findChal;
-                        String name;
                         int index;
                         int i;
                         ArrayList<String> favs = new ArrayList<>();
                         for (i = 0; i < size; i++) {
-                            name = favChalNames.get(i);
                             findChal = new Chal();
-                            findChal.setName(name);
+                            findChal.setName(favChalNames.get(i));
                             index = allList.indexOf(findChal);
                             if (index >= 0) {
                                 scList.add(allList.get(index));
                                 favs.add(findChal.getName());
                             }
                         }
-                        int favsSize = favs.size();
-                        if (favsSize > 0) {
+                        if (favs.size() > 0) {
                             AppAdapter.getInstance().saveObj("FAV-LIST", favs);
                         } else {
                             AppAdapter.getInstance().remove("FAV-LIST");
