@@ -92,6 +92,7 @@ public class ExActClsTest {
     }
 
     private void scan() throws InterruptedException {
+        ExActCls.Ins().release(); //a scan that has told its listeners may not yet have cleared its running flag
         CountDownLatch dataOver = new CountDownLatch(1);
         ExActCls.Ins().addActListener(dataOver::countDown);
         ExActCls.Ins().scanChalList(Robolectric.buildActivity(Activity.class).get());
